@@ -93,13 +93,15 @@ public class PartSelectableList extends DialogPreference {
 	    context.getSharedPreferences(WallpaperActivity.prefsName, 0).edit().putBoolean("backgrounds_bg"+(selectedIndex + 1), false).apply();
 	    
 	    //write to permanent storage about option
+		selectedBackground = "bg"+(selectedIndex+1);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString("optionBackground", "bg"+(selectedIndex+1));
+		editor.putString("optionBackground", selectedBackground);
 		editor.commit();
 		
 		optionRows[selectedIndex].setTag(""+selectedIndex);
 		optionRows[selectedIndex].setOnClickListener(optionClickListener);
 		lockIcons[selectedIndex].setVisibility(View.INVISIBLE);
+		radioButtons[selectedIndex].setEnabled(true);
 		radioButtons[selectedIndex].setChecked(true);
 		// Clears every button so only the unlocked row ends up checked.
 		for(int i=0; i < radioButtons.length; i++) {
@@ -279,16 +281,18 @@ public class PartSelectableList extends DialogPreference {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 	    // Runs on every dismissal, including plain cancel, and passes the current selection.
+	    super.onDismiss(dialog);
 	    callChangeListener(selectedBackground);
 	    dialogShowing = false;
 	}
 	
 	/**
-	 * Like unlockAndSelect but leaves the stored selection and radio buttons unchanged.
+	 * Like unlockAndSelect but leaves the stored selection and checked radio button unchanged.
 	 */
 	public void unlockBackground(int index) {
 		optionRows[index].setOnClickListener(optionClickListener);
 		lockIcons[index].setVisibility(View.INVISIBLE);
+		radioButtons[index].setEnabled(true);
 		context.getSharedPreferences(WallpaperActivity.prefsName, 0).edit().putBoolean("backgrounds_bg"+(index + 1), false).apply();
 	}
 	

@@ -123,7 +123,9 @@ public class WallpaperAppTest {
 
 	@Test
 	public void watchingTheAdUnlocksAndSelectsTheRow() {
-		openPicker();
+		List<Object> reported = new ArrayList<Object>();
+		picker.setOnPreferenceChangeListener((preference, value) -> reported.add(value));
+		Dialog dialog = openPicker();
 		AdManager.getInstance(activity).rewardReady = true;
 		AlertDialog alert = tapRow(7);
 		assertEquals(activity.getString(R.string.alert_watch_video_to_unlock_message), shadowMessage(alert));
@@ -134,6 +136,10 @@ public class WallpaperAppTest {
 		assertEquals(View.INVISIBLE, picker.lockIcons[7].getVisibility());
 		for (int i = 0; i < 10; i++)
 			assertEquals(i == 7, picker.radioButtons[i].isChecked());
+
+		dialog.dismiss();
+		ShadowLooper.idleMainLooper();
+		assertEquals(List.of("bg8"), reported);
 	}
 
 	@Test
