@@ -90,7 +90,7 @@ public class PartSelectableList extends DialogPreference {
 	 */
 	public void unlockAndSelect() {
 	    // Prefs keys are 1-based, so row index 2 maps to "backgrounds_bg3".
-	    context.getSharedPreferences(WallpaperActivity.prefsName, 0).edit().putBoolean("backgrounds_bg"+(selectedIndex + 1), false).apply();
+	    context.getSharedPreferences(WallpaperActivity.prefsName, Context.MODE_PRIVATE).edit().putBoolean("backgrounds_bg"+(selectedIndex + 1), false).apply();
 	    
 	    //write to permanent storage about option
 		selectedBackground = "bg"+(selectedIndex+1);
@@ -242,7 +242,7 @@ public class PartSelectableList extends DialogPreference {
 			radioButtons[i].setClickable(false);
 			
 			// A true flag means locked; a missing flag counts as unlocked.
-			if (context.getSharedPreferences(WallpaperActivity.prefsName, 0).getBoolean("backgrounds_bg"+(i+1), false)){
+			if (context.getSharedPreferences(WallpaperActivity.prefsName, Context.MODE_PRIVATE).getBoolean("backgrounds_bg"+(i+1), false)){
 				optionRows[i].setOnClickListener(lockOptionClickListener);
 				radioButtons[i].setEnabled(false);
 	        }else{
@@ -293,7 +293,7 @@ public class PartSelectableList extends DialogPreference {
 		optionRows[index].setOnClickListener(optionClickListener);
 		lockIcons[index].setVisibility(View.INVISIBLE);
 		radioButtons[index].setEnabled(true);
-		context.getSharedPreferences(WallpaperActivity.prefsName, 0).edit().putBoolean("backgrounds_bg"+(index + 1), false).apply();
+		context.getSharedPreferences(WallpaperActivity.prefsName, Context.MODE_PRIVATE).edit().putBoolean("backgrounds_bg"+(index + 1), false).apply();
 	}
 	
 }

@@ -43,13 +43,13 @@ public class UIApplication extends Application {
          backgroundCount = getBackgroundNames().size();
          
          // Seeds only when "backgrounds_bg1" is absent, so flags set earlier survive later starts.
-         if (!getSharedPreferences(WallpaperActivity.prefsName, 0).contains("backgrounds_bg1")){
+         if (!getSharedPreferences(WallpaperActivity.prefsName, Context.MODE_PRIVATE).contains("backgrounds_bg1")){
         	 for(String bgName : sortBackgroundNames(getBackgroundNames())){
         		 // With 10 backgrounds and 5 unlocked, bg1 to bg5 get false (unlocked) and bg6 to
         		 // bg10 get true (locked).
         		 if(++i <= backgroundCount-unlockedCount)
-        			 getSharedPreferences(WallpaperActivity.prefsName, 0).edit().putBoolean("backgrounds_"+bgName, false).apply();
-        		 else getSharedPreferences(WallpaperActivity.prefsName, 0).edit().putBoolean("backgrounds_"+bgName, true).apply();
+        			 getSharedPreferences(WallpaperActivity.prefsName, Context.MODE_PRIVATE).edit().putBoolean("backgrounds_"+bgName, false).apply();
+        		 else getSharedPreferences(WallpaperActivity.prefsName, Context.MODE_PRIVATE).edit().putBoolean("backgrounds_"+bgName, true).apply();
         	 }
          }	
     }
@@ -94,7 +94,7 @@ public class UIApplication extends Application {
      */
     public static String findSelectedBackground(Context context){
     	for(String bgName : sortBackgroundNames(getBackgroundNames())){
-   		 	if (context.getSharedPreferences(WallpaperActivity.prefsName, 0).getBoolean("backgrounds_"+bgName, false))
+   		 	if (context.getSharedPreferences(WallpaperActivity.prefsName, Context.MODE_PRIVATE).getBoolean("backgrounds_"+bgName, false))
    		 		return bgName;
    	 	}
     	

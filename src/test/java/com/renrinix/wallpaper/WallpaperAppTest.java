@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -37,7 +38,7 @@ public class WallpaperAppTest {
 	@Before
 	public void start() {
 		activity = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
-		prefs = activity.getSharedPreferences(WallpaperActivity.prefsName, 0);
+		prefs = activity.getSharedPreferences(WallpaperActivity.prefsName, Context.MODE_PRIVATE);
 		picker = (PartSelectableList) activity.findPreference("optionBackground");
 	}
 
