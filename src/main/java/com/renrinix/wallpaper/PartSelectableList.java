@@ -150,7 +150,7 @@ public class PartSelectableList extends DialogPreference {
 		// number of options is the number of backgrounds
 		int numOfOptions = UIApplication.backgroundCount;
 		
-		container = (LinearLayout) view.findViewById(R.id.bgSelectionMain);
+		container = view.findViewById(R.id.bgSelectionMain);
 
 		// set up references arrays
 		optionRows = new LinearLayout[numOfOptions];

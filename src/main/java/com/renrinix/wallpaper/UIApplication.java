@@ -25,7 +25,7 @@ public class UIApplication extends Application {
 	 	// Every public field of DrawableIds starting with "bg" counts as a background.
 	 	for (final Field field : DrawableIds.class.getFields()) {
 	 		try {
-	 			if ((field.getName().startsWith("bg"))){
+	 			if (field.getName().startsWith("bg")){
 	 				drawablesList.add(field.getName());
 	 			}
 	 		} catch (final Exception e) {
@@ -69,13 +69,10 @@ public class UIApplication extends Application {
 		
 		// orders names by the number that follows "bg"
 		Comparator<String> comparator = new Comparator<String>() {
-    		  public int compare(String arg0, String arg1) {
-    			  	String value1 = arg0;
-    				String value2 = arg1;
-    					
+    		  public int compare(String name1, String name2) {
     				// Each name must have an integer after "bg", otherwise compare throws.
-    				Integer number1 = Integer.parseInt(value1.substring((value1.indexOf("bg")+2)));
-    				Integer number2 = Integer.parseInt(value2.substring((value2.indexOf("bg")+2)));
+    				int number1 = Integer.parseInt(name1.substring(name1.indexOf("bg")+2));
+    				int number2 = Integer.parseInt(name2.substring(name2.indexOf("bg")+2));
     				return number1 - number2;
     		  }
     		};
