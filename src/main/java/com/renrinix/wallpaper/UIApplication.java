@@ -18,7 +18,7 @@ public class UIApplication extends Application {
      * Defaults hold until initBackgroundPrefs runs in onCreate.
      */
     public static boolean featureEnabled = true;
-    public static int backgroundCount = 10, unlockedCount = 5;
+    public static int backgroundCount = 10, lockedCount = 5;
 	
     public static HashSet<String> getBackgroundNames(){
 	 	HashSet<String> drawablesList = new HashSet<String>();
@@ -38,16 +38,16 @@ public class UIApplication extends Application {
     
     void initBackgroundPrefs(){
     	// Throws NumberFormatException if this string resource is not an integer.
-    	unlockedCount = Integer.parseInt(getApplicationContext().getResources().getString(R.string.number_of_notifications));
+    	lockedCount = Integer.parseInt(getApplicationContext().getResources().getString(R.string.number_of_notifications));
     	 int i = 0;
          backgroundCount = getBackgroundNames().size();
          
          // Seeds only when "backgrounds_bg1" is absent, so flags set earlier survive later starts.
          if (!getSharedPreferences(WallpaperActivity.prefsName, Context.MODE_PRIVATE).contains("backgrounds_bg1")){
         	 for(String bgName : sortBackgroundNames(getBackgroundNames())){
-        		 // With 10 backgrounds and 5 unlocked, bg1 to bg5 get false (unlocked) and bg6 to
+        		 // With 10 backgrounds and 5 locked, bg1 to bg5 get false (unlocked) and bg6 to
         		 // bg10 get true (locked).
-        		 if(++i <= backgroundCount-unlockedCount)
+        		 if(++i <= backgroundCount-lockedCount)
         			 getSharedPreferences(WallpaperActivity.prefsName, Context.MODE_PRIVATE).edit().putBoolean("backgrounds_"+bgName, false).apply();
         		 else getSharedPreferences(WallpaperActivity.prefsName, Context.MODE_PRIVATE).edit().putBoolean("backgrounds_"+bgName, true).apply();
         	 }
