@@ -89,7 +89,7 @@ public class UIApplication extends Application {
      * Returns the lowest-numbered background whose flag is true, which is a locked one, or null if
      * none is flagged.
      */
-    public static String findSelectedBackground(Context context){
+    public static String findFirstLockedBackground(Context context){
     	for(String bgName : sortBackgroundNames(getBackgroundNames())){
    		 	if (context.getSharedPreferences(WallpaperActivity.prefsName, Context.MODE_PRIVATE).getBoolean("backgrounds_"+bgName, false))
    		 		return bgName;

@@ -75,13 +75,13 @@ public class WallpaperAppTest {
 	}
 
 	@Test
-	public void findSelectedBackgroundGivesLowestLockedOrNull() {
-		assertEquals("bg6", UIApplication.findSelectedBackground(activity));
+	public void findFirstLockedBackgroundGivesLowestLockedOrNull() {
+		assertEquals("bg6", UIApplication.findFirstLockedBackground(activity));
 		SharedPreferences.Editor editor = prefs.edit();
 		for (int i = 6; i <= 10; i++)
 			editor.putBoolean("backgrounds_bg" + i, false);
 		editor.commit();
-		assertNull(UIApplication.findSelectedBackground(activity));
+		assertNull(UIApplication.findFirstLockedBackground(activity));
 	}
 
 	@Test
